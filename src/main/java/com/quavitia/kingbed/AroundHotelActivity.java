@@ -438,7 +438,7 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 			mDistanceButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottom_selected_bg));
 			// Offsetting by the button's height from the bottom edge keeps the popup above the
 			// bottom button bar.
-			mPopView.showAtLocation(findViewById(R.id.recomment_button), Gravity.LEFT | Gravity.BOTTOM, 0, findViewById(
+			mPopView.showAtLocation((View) findViewById(R.id.recomment_button), Gravity.LEFT | Gravity.BOTTOM, 0, findViewById(
 					R.id.recomment_button).getHeight());
 			break;
 		case R.id.select_price_button://价格
@@ -603,10 +603,10 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 				mHotelSort.setZoom(withLocatinResult.getZoom());//设置搜搜半径
 				mAllHotelCount=withLocatinResult.getAllCount();
 				// This is read before setItems, so it holds the row count from before this result.
-				// The footer and pull-to-refresh stay on only while fewer rows are shown than the
-				// server total, and that total is above 15.
+				// The footer and pull-to-refresh stay on only while fewer rows than the server total
+				// come with this result, and that total is above 15.
 				int showCount = mHotelListAdapter.getCount();
-				if (showCount < mAllHotelCount&&mAllHotelCount>15) {
+				if (withLocatinResult.getHotelList().size() < mAllHotelCount&&mAllHotelCount>15) {
 					if (mListView.getFooterViewsCount() <= 0) {
 						mListView.addFooterView(mVLmore);
 					}

@@ -194,7 +194,6 @@ public class MoreMessageActivity extends HomeSubmitLogActivity implements View.O
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
             mLoadingDialog.cancel();
-            mLoadingDialog = null;
         }
         if(mShowDialog != null){
         	mShowDialog.dismissDialog();
@@ -378,7 +377,6 @@ public class MoreMessageActivity extends HomeSubmitLogActivity implements View.O
                         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                             mLoadingDialog.dismiss();
                             mLoadingDialog.cancel();
-                            mLoadingDialog = null;
                             CustomToast.show(MoreMessageActivity.this, "图片缓存清除完毕");
                         }
                     }

@@ -845,6 +845,9 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
             }else if("10006".equals(errorCode)) {
                 CustomToast.show(QueryHotelActivity.this, 
                         getResources().getString(R.string.error_parameter));
+            }else if("20000".equals(errorCode)) {
+                // The auth key was refused and a new one stored, so the lists are asked for again.
+                queryLandmark(mCheckinCityButton.getText().toString());
             }
         }
         @Override

@@ -356,7 +356,7 @@ public class ClientModel {
                 sb_params.append("&").append("deviceId").append("=").append(URLEncoder.encode(imei));
             }
             if (!Tools.isEmpty(queryBrandsByCityParams.getmCity())) {
-                sb_params.append("&").append("city").append("=").append(queryBrandsByCityParams.getmCity());
+                sb_params.append("&").append("city").append("=").append(URLEncoder.encode(queryBrandsByCityParams.getmCity()));
             }
             if (sb_params.length() > 0) {
                 String paramKey = sb_params.substring(1);

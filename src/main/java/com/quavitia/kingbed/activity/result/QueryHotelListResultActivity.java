@@ -379,8 +379,7 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 					}
 					mAllHotelCount = mQueryHotelResult.getAllCount();
 					// The count is read before setItems, so it holds the number of rows shown
-					// before this page arrived. The footer and scroll position below rely on that
-					// old value.
+					// before this page arrived. The scroll position below relies on that old value.
 					int cnt = mHotelListAdapter.getCount();
 					mHotelListAdapter.setItems(mHotels,SORT_TYPE_FLAG,mHotelFilter);
 					// 10000 shows results in the main list. 10001 shows the same adapter in the
@@ -396,10 +395,10 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 						mListView.setFocusableInTouchMode(true);
 						mVLmore.setVisibility(View.VISIBLE);
 						mShowMap.setClickable(true);
-						// The "more" footer and pull-to-refresh stay on only while fewer rows were
+						// The "more" footer and pull-to-refresh stay on only while fewer rows are
 						// shown than the server total and the total is over 15. Otherwise both are
 						// removed so no further page is requested.
-						if (cnt < mAllHotelCount&&mAllHotelCount>15) {
+						if (mHotelListAdapter.getCount() < mAllHotelCount&&mAllHotelCount>15) {
 							if(mListView.getFooterViewsCount()<=0){
 								mListView.addFooterView(mVLmore);
 							}
@@ -750,6 +749,7 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 					refreshAdapter();
 					mHotelSort.setType("");
 					mKeyMessage.setText("");
+					mHotelFilter.setKey("");
 					SORT_TYPE_FLAG = false;
 					query(false);
 				}

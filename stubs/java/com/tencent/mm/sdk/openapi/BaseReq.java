@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK's BaseReq: a request sent to WeChat through IWXAPI.sendReq.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+
+	public String transaction;
+}
