@@ -2,7 +2,7 @@
  * Stand-in for the hotel backend's database and query logic (used by stubserver.HotelServer, the server
  * replacement for api.m.hotelapp.example). It reads stubs/server/data.json and computes every answer from
  * the request: filters, order, paging, distances, radius, details, comments and the city's lists.
- * The JSON shapes follow /work/brief/json-contract.md (the app's parsers in bean/client).
+ * The JSON shapes are those that the app's result parsers (bean/client) read.
  */
 package stubserver;
 
@@ -627,13 +627,19 @@ final class HotelData {
 
     Answer detail(Map<String, String> p) throws BadParam {
         String id = require(p, "hotelid");
-        checkTimes(p);
+        String in = p.get("checkintime"), out = p.get("checkouttime");
+        for (String v : new String[] {in, out}) {
+            if (v != null && !v.matches("\\d{1,12}")) {
+                throw new BadParam("checkin/checkout: " + v);
+            }
+        }
         Hotel h = hotel(id);
         if (h == null) {
             return new Answer(NO_DATA, new JsonObject());
         }
+        // 入住时间不全（如 0）时不带入预订页
         String stay = "";
-        if (!empty(p.get("checkintime")) && !empty(p.get("checkouttime"))) {
+        if (in != null && out != null && Long.parseLong(out) > Long.parseLong(in)) {
             stay = "checkin=" + p.get("checkintime") + "&checkout=" + p.get("checkouttime");
         }
         String book = PAGE_HOST + "/book/" + h.id + ".html";

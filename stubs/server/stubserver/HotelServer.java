@@ -6,7 +6,7 @@
  * One small HTTP server (the JDK's com.sun.net.httpserver) on the loopback address, port 80; the host names
  * reach it through stubs/hosts (-Djdk.net.hosts.file). Every answer is computed from the request and
  * stubs/server/data.json (HotelData); pictures and APKs are generated in code.
- * Tests call ensureStarted(); main() runs it on its own (see /work/brief/README-server.md).
+ * Tests call ensureStarted(); main() runs it on its own (the README names the command).
  */
 package stubserver;
 

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavitia.kingbed.adapter.HotelPriceAdapter;
 import com.quavitia.kingbed.bean.HotelFilter;
 import com.quavitia.kingbed.bean.NewLandmark;
 import com.quavitia.kingbed.util.LandmarkSp;
@@ -28,17 +28,17 @@ public class ChoooseHotelBrandActivity extends HomeSubmitLogActivity implements
 	public static final int HOTELBRAND_RESULT_OK = 6001;
 
 	private HotelFilter mHotelFilter;
-	private List<String> mGroupNames = new ArrayList<String>();
+	private List<NewLandmark> mGroupItems = new ArrayList<NewLandmark>();
 	private List<List<NewLandmark>> mGroupBrands = new ArrayList<List<NewLandmark>>();
-	private List<NewLandmark> mShownBrands = new ArrayList<NewLandmark>();
-	private ListView mGroupList;
-	private ListView mBrandList;
+	private HotelPriceAdapter mGroupAdapter;
+	private HotelPriceAdapter mBrandAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_hotelbrand_activity);
-		((TheApplication) getApplication()).getActivityList().add(this);
+		TheApplication mApplication = (TheApplication) getApplication();
+		mApplication.getActivityList().add(this);
 		mHotelFilter = getIntent().getParcelableExtra(QueryHotelActivity.HOTELFILTER_SELECT);
 
 		findViewById(R.id.left_button).setVisibility(View.GONE);
@@ -60,31 +60,32 @@ public class ChoooseHotelBrandActivity extends HomeSubmitLogActivity implements
 					for (NewLandmark brand : brands) {
 						if (brand.getTitle() != null
 								&& brand.getTitle().equals(mHotelFilter.getBrandIdValue())) {
-							current = mGroupNames.size();
+							current = mGroupItems.size();
 						}
 					}
-					mGroupNames.add(entry.getKey());
+					mGroupItems.add(new NewLandmark(entry.getKey(), null));
 					mGroupBrands.add(brands);
 				}
 			}
 		}
 
-		mGroupList = (ListView) findViewById(R.id.left_list);
-		mGroupList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		mGroupList.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_activated_1, mGroupNames));
-		mGroupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mGroupAdapter = new HotelPriceAdapter(mApplication);
+		mGroupAdapter.setItems(mGroupItems, null);
+		mBrandAdapter = new HotelPriceAdapter(mApplication);
+		ListView groupList = (ListView) findViewById(R.id.left_list);
+		groupList.setAdapter(mGroupAdapter);
+		groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				showGroup(position);
 			}
 		});
-		mBrandList = (ListView) findViewById(R.id.right_list);
-		mBrandList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		mBrandList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView brandList = (ListView) findViewById(R.id.right_list);
+		brandList.setAdapter(mBrandAdapter);
+		brandList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				NewLandmark brand = mShownBrands.get(position);
+				NewLandmark brand = (NewLandmark) mBrandAdapter.getItem(position);
 				mHotelFilter.setBrandId(brand.getValue());
 				mHotelFilter.setBrandIdValue(brand.getTitle());
 				Intent data = new Intent();
@@ -93,25 +94,14 @@ public class ChoooseHotelBrandActivity extends HomeSubmitLogActivity implements
 				finish();
 			}
 		});
-		if (!mGroupNames.isEmpty()) {
+		if (!mGroupItems.isEmpty()) {
 			showGroup(current);
 		}
 	}
 
 	private void showGroup(int position) {
-		mGroupList.setItemChecked(position, true);
-		mShownBrands = mGroupBrands.get(position);
-		List<String> names = new ArrayList<String>();
-		for (NewLandmark brand : mShownBrands) {
-			names.add(brand.getTitle());
-		}
-		mBrandList.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_single_choice, names));
-		mBrandList.clearChoices();
-		int checked = names.indexOf(mHotelFilter.getBrandIdValue());
-		if (checked >= 0) {
-			mBrandList.setItemChecked(checked, true);
-		}
+		mGroupAdapter.updateChecked(position, true);
+		mBrandAdapter.setItems(mGroupBrands.get(position), mHotelFilter.getBrandIdValue());
 	}
 
 	@Override

@@ -4,23 +4,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
+import com.quavitia.kingbed.adapter.InputListAdapter;
+import com.quavitia.kingbed.adapter.PriceListGuoLvAdapter;
 import com.quavitia.kingbed.bean.AreaPosInfo;
 import com.quavitia.kingbed.bean.HotelFilter;
 import com.quavitia.kingbed.bean.Landmark;
+import com.quavitia.kingbed.bean.NewLandmark;
 import com.quavitia.kingbed.util.LandmarkSp;
 import com.scliang.libs.util.SclTools;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 商圈区域位置筛选：左边是分类(商圈、行政区、热门地标、地铁、机场车站、景点、学校、医院，没有数据的分类不显示)，
@@ -45,6 +44,7 @@ public class ChooseBusinessAreaAcitivity extends HomeSubmitLogActivity implement
 	private List<List<Landmark>> mGroups = new ArrayList<List<Landmark>>();
 	private int mCategory = -1;
 	private ListView mPlaceList;
+	private PriceListGuoLvAdapter mPlaceAdapter;
 	private ExpandableListView mGroupList;
 
 	@Override
@@ -72,7 +72,8 @@ public class ChooseBusinessAreaAcitivity extends HomeSubmitLogActivity implement
 		addPlaces(LandmarkSp.getHospitalList());
 
 		mPlaceList = (ListView) findViewById(R.id.context_list);
-		mPlaceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		mPlaceAdapter = new PriceListGuoLvAdapter((TheApplication) getApplication());
+		mPlaceList.setAdapter(mPlaceAdapter);
 		mPlaceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -125,46 +126,34 @@ public class ChooseBusinessAreaAcitivity extends HomeSubmitLogActivity implement
 		}
 		String chosen = mHotelFilter.getAreaNameValue();
 		if (mGroups.get(category) == null) {
-			List<String> names = new ArrayList<String>();
+			List<NewLandmark> names = new ArrayList<NewLandmark>();
 			for (AreaPosInfo place : mPlaces.get(category)) {
-				names.add(place.mName);
+				names.add(new NewLandmark(place.mName, null));
 			}
-			mPlaceList.setAdapter(new ArrayAdapter<String>(this,
-					android.R.layout.simple_list_item_single_choice, names));
-			mPlaceList.clearChoices();
-			if (names.indexOf(chosen) >= 0) {
-				mPlaceList.setItemChecked(names.indexOf(chosen), true);
-			}
+			mPlaceAdapter.setItems(names, chosen);
 			mPlaceList.setVisibility(View.VISIBLE);
 			mGroupList.setVisibility(View.GONE);
 		} else {
-			List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
-			List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
+			InputListAdapter adapter = new InputListAdapter(this);
 			for (Landmark group : mGroups.get(category)) {
-				groupData.add(nameMap(group.mName));
-				List<Map<String, String>> children = new ArrayList<Map<String, String>>();
+				InputListAdapter.GroupItem groupItem = new InputListAdapter.GroupItem();
+				groupItem.title = group.mName;
+				ArrayList<InputListAdapter.ChildItem> children = new ArrayList<InputListAdapter.ChildItem>();
 				if (group.mList == null) {
 					group.mList = new ArrayList<AreaPosInfo>();
 				}
 				for (AreaPosInfo place : group.mList) {
-					children.add(nameMap(place.mName));
+					InputListAdapter.ChildItem child = new InputListAdapter.ChildItem();
+					child.type = group.mName;
+					child.name = place.mName;
+					children.add(child);
 				}
-				childData.add(children);
+				adapter.add(groupItem, children);
 			}
-			String[] from = { "name" };
-			int[] to = { android.R.id.text1 };
-			mGroupList.setAdapter(new SimpleExpandableListAdapter(this,
-					groupData, android.R.layout.simple_expandable_list_item_1, from, to,
-					childData, android.R.layout.simple_list_item_1, from, to));
+			mGroupList.setAdapter(adapter);
 			mGroupList.setVisibility(View.VISIBLE);
 			mPlaceList.setVisibility(View.GONE);
 		}
-	}
-
-	private static Map<String, String> nameMap(String name) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("name", name);
-		return map;
 	}
 
 	private void choose(AreaPosInfo place, boolean isDistrict) {

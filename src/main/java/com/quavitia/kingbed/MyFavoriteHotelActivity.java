@@ -45,8 +45,6 @@ public class MyFavoriteHotelActivity extends HomeSubmitLogActivity implements Vi
 		}
 		/******************************* 程序退出关闭所有的页面 ***************************************/
 
-		findViewById(R.id.left_button).setVisibility(View.GONE);
-		findViewById(R.id.right_button).setVisibility(View.GONE);
 		Button mReturn = (Button) findViewById(R.id.return_button);
 		mReturn.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_return));
 		mReturn.setOnClickListener(this);

@@ -8,8 +8,10 @@ import android.widget.TextView;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.quavitia.kingbed.bean.Hotel;
+import com.quavitia.kingbed.bean.HotelDetail;
 import com.quavitia.kingbed.bean.HotelFilter;
 import com.quavitia.kingbed.bean.ditu.MyMapFlagOverlay;
+import com.quavitia.kingbed.bean.ditu.OverLayPoi;
 import com.quavitia.kingbed.util.Tools;
 
 import java.util.ArrayList;
@@ -41,6 +43,10 @@ public class ShowMapActivity extends HomeSubmitLogActivity implements View.OnCli
 
 	private void showHotels() {
 		ArrayList<Hotel> hotels = getIntent().getParcelableArrayListExtra("hotle_list");
+		if ("detail".equals(getIntent().getStringExtra("flag_from")) && hotels != null && hotels.size() == 1) {
+			showDetailHotel(hotels.get(0));
+			return;
+		}
 		HotelFilter hotelFilter = getIntent().getParcelableExtra(QueryHotelActivity.HOTELFILTER_SELECT);
 		if (hotels == null) {
 			hotels = new ArrayList<Hotel>();
@@ -65,6 +71,26 @@ public class ShowMapActivity extends HomeSubmitLogActivity implements View.OnCli
 		}
 		mMapView.getController().setZoom(zoom);
 		mMapView.getController().setCenter(new GeoPoint((int) (la * 1E6), (int) (lo * 1E6)));
+		mMapView.invalidate();
+	}
+
+	/**
+	 * 详情页进入（"flag_from"为"detail"）：只显示这一家酒店（OverLayPoi），点标记显示名称和地址，弹窗的按钮回到详情页
+	 */
+	private void showDetailHotel(Hotel hotel) {
+		HotelDetail detail = new HotelDetail();
+		detail.mName = hotel.mName;
+		detail.mAddress = hotel.mHoteladdress;
+		GeoPoint point = new GeoPoint((int) (hotel.mLa * 1E6), (int) (hotel.mLo * 1E6));
+		mMapView.getOverlays().add(new OverLayPoi(mMapView, getResources().getDrawable(R.drawable.tip_pao), this,
+				point, detail, new Runnable() {
+					@Override
+					public void run() {
+						finish();
+					}
+				}));
+		mMapView.getController().setZoom(16);
+		mMapView.getController().setCenter(point);
 		mMapView.invalidate();
 	}
 

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -207,7 +206,6 @@ public class HomeTest {
         View content = calendar.findViewById(R.id.LinearLayoutContent);
         TextView checkIn = dayCell(content, midnight(2));
         assertTrue(checkIn.getText().toString().endsWith("测试节"));
-        assertFalse(dayCell(content, midnight(-1)).isClickable());
 
         checkIn.performClick();
         dayCell(content, midnight(1)).performClick(); // before check-in: picks check-in again

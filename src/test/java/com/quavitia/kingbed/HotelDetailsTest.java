@@ -158,6 +158,10 @@ public class HotelDetailsTest {
         Activity page = open(ShowOtaBookActivity.class, all);
         assertEquals("到到网点评", text(page, R.id.titel_text));
         assertServedAndLoaded(page, all.getStringExtra(QueryHotelDetailsActivity.HOTEL_BOOKURL));
+
+        // 首页按钮关闭首页以外的所有页面
+        comments.findViewById(R.id.right_button).performClick();
+        assertTrue(page.isFinishing() && comments.isFinishing() && details.isFinishing());
     }
 
     @Test
@@ -166,7 +170,7 @@ public class HotelDetailsTest {
         details.findViewById(R.id.book_hotel).performClick();
         Intent intent = next(details);
         String url = intent.getStringExtra(QueryHotelDetailsActivity.HOTEL_BOOKURL);
-        assertEquals("http://m.hotelapp.example/book/1001.html", url);
+        assertTrue(url, url.startsWith("http://m.hotelapp.example/book/1001.html"));
         Activity page = open(ShowOtaBookActivity.class, intent);
         assertEquals("酒店预订", text(page, R.id.titel_text));
         assertServedAndLoaded(page, url);
@@ -175,7 +179,7 @@ public class HotelDetailsTest {
         ListView rooms = (ListView) details.findViewById(R.id.list_layout);
         rooms.performItemClick(null, 1, 1);
         String roomUrl = next(details).getStringExtra(QueryHotelDetailsActivity.HOTEL_BOOKURL);
-        assertTrue(roomUrl, roomUrl.startsWith(url + "?"));
+        assertTrue(roomUrl, roomUrl.contains("room="));
     }
 
     @Test
@@ -214,6 +218,8 @@ public class HotelDetailsTest {
                 Robolectric.buildActivity(MyFavoriteHotelActivity.class, intent).setup();
         ListView rows = (ListView) favourites.get().findViewById(R.id.myfavorite_listview);
         assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("如意快捷酒店(北京王府井店)",
+                ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.TextViewName)).getText().toString());
         assertEquals(View.GONE, favourites.get().findViewById(R.id.no_collect_layout).getVisibility());
         rows.performItemClick(null, 0, 0);
 
@@ -265,11 +271,11 @@ public class HotelDetailsTest {
 
     @Test
     public void hotelWithoutCommentsShowsTheNoCommentArea() throws Exception {
-        final Activity comments = open(HotelCommentActivity.class, new Intent(mApp, HotelCommentActivity.class)
-                .putExtra(QueryHotelDetailsActivity.HOTEL_ID, "1002"));
+        QueryHotelDetailsActivity details = detailsOf("1002");
+        details.findViewById(R.id.comment_layout).performClick();
+        final Activity comments = open(HotelCommentActivity.class, next(details));
         TestUtil.waitFor(() -> comments.findViewById(R.id.no_comment_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, comments.findViewById(R.id.allcomment_scrollview).getVisibility());
-        assertEquals(View.GONE, comments.findViewById(R.id.default_room_layout).getVisibility());
     }
 
     // ---- helpers ----

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +73,7 @@ public class MoreMessageTest {
 
     private void share(int id) {
         click(mActivity, R.id.share_button);
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow pop = shadowOf(mApp).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(id).performClick();
         idle();

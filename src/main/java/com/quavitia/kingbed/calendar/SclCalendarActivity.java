@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -55,7 +56,7 @@ public class SclCalendarActivity extends HomeSubmitLogActivity implements
 	private TextView mCheckInText;
 	private TextView mCheckOutText;
 	private TextView mDaysText;
-	private SimpleDateFormat mDayFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat mDayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	private String[] mWeek;
 
 	@Override

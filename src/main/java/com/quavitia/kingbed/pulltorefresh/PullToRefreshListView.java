@@ -20,9 +20,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView listView = new ListView(context);
-		listView.setId(android.R.id.list);
-		return listView;
+		return new ListView(context);
 	}
 
 	@Override

@@ -241,6 +241,16 @@ public class QueryHotelDetailsActivity extends HomeSubmitLogActivity implements 
 	 */
 	private void setDetail(HotelDetail detail) {
 		mHotelDetail = detail;
+		// 收藏和地图使用详情中的最新信息
+		mHotel.mName = detail.mName;
+		mHotel.mHoteladdress = detail.mAddress;
+		mHotel.mPrice = detail.mPrice;
+		mHotel.mTelephone = detail.mTelephone;
+		mHotel.mExt = detail.mExt;
+		mHotel.mGrade = detail.mGrade;
+		mHotel.daodaoScore = detail.mScore;
+		mHotel.mLa = detail.mLa;
+		mHotel.mLo = detail.mLo;
 		mNameText.setText(detail.mName);
 		mAddressText.setText(detail.mAddress);
 		mTelText.setText(getTelNumber());
@@ -348,19 +358,12 @@ public class QueryHotelDetailsActivity extends HomeSubmitLogActivity implements 
 		if (mHotelDetail == null || (mHotelDetail.mLa == 0 && mHotelDetail.mLo == 0)) {
 			return;
 		}
-		Hotel hotel = new Hotel();
-		hotel.mId = mHotel.mId;
-		hotel.mName = mHotelDetail.mName;
-		hotel.mHoteladdress = mHotelDetail.mAddress;
-		hotel.mLa = mHotelDetail.mLa;
-		hotel.mLo = mHotelDetail.mLo;
 		ArrayList<Hotel> hotels = new ArrayList<Hotel>();
-		hotels.add(hotel);
+		hotels.add(mHotel);
 		Intent intent = new Intent(this, ShowMapActivity.class);
 		intent.putParcelableArrayListExtra("hotle_list", hotels);
 		intent.putExtra("flag_from", "detail");
 		intent.putExtra("titel_name", mHotelDetail.mName);
-		intent.putExtra(QueryHotelActivity.HOTELFILTER_SELECT, mHotelFilter);
 		startActivity(intent);
 	}
 
