@@ -413,6 +413,14 @@ public class HomeTest {
     }
 
     @Test
+    public void homeKeyPostsTheQueuedCallsAndClearsThem() throws Exception {
+        Sp.putCallMessage(Arrays.asList(new CallMessage("QueryHotelActivity", "010-55550199")));
+        Robolectric.buildActivity(QueryHotelActivity.class).setup().userLeaving();
+        TestUtil.waitFor(() -> Sp.getCallMessages().isEmpty());
+        assertTrue(stubserver.HotelServer.getCallLogs().toString().contains("010-55550199"));
+    }
+
+    @Test
     public void callMessagesDeduplicatedByEventAndNumberInOrder() {
         List<CallMessage> queued = Arrays.asList(new CallMessage("A", "1"), new CallMessage("A", "2"),
                 new CallMessage("A", "1"), new CallMessage("B", "1"));
