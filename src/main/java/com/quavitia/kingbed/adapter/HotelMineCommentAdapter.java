@@ -23,13 +23,13 @@ public class HotelMineCommentAdapter extends BaseAdapter {
 	private TheApplication mApplication;
 	private LayoutInflater mInflater;
 	private List<CommentContent> commentList;
-	private String flag;
+	protected String flag;
 
 	public HotelMineCommentAdapter(TheApplication mApplication) {
 		this.mApplication = mApplication;
 		mInflater = LayoutInflater.from(this.mApplication);
 		commentList = new ArrayList<CommentContent>();
-		// flag is set only here, so the rating bar is hidden on every row this adapter binds.
+		// "flag_mine" hides the rating bar; HotelDaodaoCommentAdapter sets "flag_daodao" to show it.
 		flag = "flag_mine";
 	}
 

@@ -7,9 +7,6 @@ import com.scliang.libs.connection.v2.Request;
 import com.scliang.libs.connection.v2.RequestMethod;
 import com.scliang.libs.connection.v2.SclConnection;
 
-import org.json.JSONObject;
-import org.json.JSONTokener;
-
 /**
  * 获取默认电话: {"apicode":"10000","data":{"telephone":"..."}}, 成功时保存到Sp.
  */
@@ -25,17 +22,13 @@ public class DefaultTelRequest extends Request {
 
     @Override
     public void onRequestSccessful(SclConnection.RequestTask rt, String result) {
-        try {
-            JSONObject main = (JSONObject) new JSONTokener(result).nextValue();
-            JSONObject data = main.optJSONObject("data");
-            if ("10000".equals(main.optString("apicode")) && data != null) {
-                String tel = data.optString("telephone");
-                if (tel.length() > 0) {
-                    Sp.putDefaultTel(tel);
-                }
+        BaseQueryResult answer = new BaseQueryResult(result) {
+        };
+        if (answer.requestIs10000() && answer.getData() != null) {
+            String tel = answer.getData().optString("telephone");
+            if (tel.length() > 0) {
+                Sp.putDefaultTel(tel);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -10,7 +10,6 @@ import com.scliang.libs.connection.v2.SclConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,26 +30,22 @@ public class VacationRequest extends Request {
 
     @Override
     public void onRequestSccessful(SclConnection.RequestTask rt, String result) {
-        try {
-            JSONObject main = (JSONObject) new JSONTokener(result).nextValue();
-            JSONObject data = main.optJSONObject("data");
-            if ("10000".equals(main.optString("apicode")) && data != null) {
-                JSONArray array = data.optJSONArray("holidays");
-                List<Vacation> vacations = new ArrayList<Vacation>();
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    JSONObject o = array.optJSONObject(i);
-                    if (o != null) {
-                        Vacation v = new Vacation();
-                        v.mDate = o.optString("date");
-                        v.mName = o.optString("name");
-                        vacations.add(v);
-                    }
+        BaseQueryResult answer = new BaseQueryResult(result) {
+        };
+        if (answer.requestIs10000() && answer.getData() != null) {
+            JSONArray array = answer.getData().optJSONArray("holidays");
+            List<Vacation> vacations = new ArrayList<Vacation>();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject o = array.optJSONObject(i);
+                if (o != null) {
+                    Vacation v = new Vacation();
+                    v.mDate = o.optString("date");
+                    v.mName = o.optString("name");
+                    vacations.add(v);
                 }
-                Sp.putVacationDate(vacations);
-                Sp.putTimeFirstVacation(System.currentTimeMillis());
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+            Sp.putVacationDate(vacations);
+            Sp.putTimeFirstVacation(System.currentTimeMillis());
         }
     }
 
