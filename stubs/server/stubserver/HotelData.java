@@ -32,8 +32,8 @@ final class HotelData {
     static final String BAD_PARAM = "10006";
     static final String PAGE_HOST = "http://m.hotelapp.example";
 
-    /** Radii (metres) tried in turn for a nearby query without zoom. */
-    private static final int[] RADII = {1000, 3000, 5000, 10000, 20000};
+    /** Radii (metres) tried in turn for a nearby query without zoom: the app's first label is 3公里内. */
+    private static final int[] RADII = {3000, 5000, 10000, 20000};
     /** Radius (metres) around a landmark or a location. */
     private static final int AREA_RADIUS = 3000;
 
@@ -244,8 +244,11 @@ final class HotelData {
     Answer cityLists(Map<String, String> p) throws BadParam {
         String city = require(p, "city");
         JsonObject c = cityObject(city);
-        if (c == null) {
-            return new Answer(NO_DATA, new JsonObject());
+        if (c == null) { // a city without data: the same prices and grades, every other list empty
+            c = new JsonObject();
+            for (String name : new String[] {"subway", "traffic", "scenic", "business", "district", "hotarea", "school", "hospital"}) {
+                c.add(name, new JsonArray());
+            }
         }
         JsonObject data = new JsonObject();
         data.add("price", titleValues(mRoot.getAsJsonArray("prices")));
@@ -379,7 +382,7 @@ final class HotelData {
         int minPrice = 0, maxPrice = Integer.MAX_VALUE;
         double[] near; // la, lo of a landmark or location: within AREA_RADIUS
         boolean nothing; // an unknown landmark
-        String region;
+        String region, district; // district: a landmark that names one of the city's districts
 
         Filter(Map<String, String> p, String city) throws BadParam {
             grades = set(p.get("style"));
@@ -406,7 +409,14 @@ final class HotelData {
                 near = point(ll[0], ll[1], "location");
             }
             String landmark = p.get("landmark");
-            if (near == null && !empty(landmark) && city != null) {
+            if (near == null && !empty(landmark) && city != null && cityObject(city) != null) {
+                for (JsonElement e : cityObject(city).getAsJsonArray("district")) {
+                    if (e.getAsJsonArray().get(0).getAsString().equals(landmark.trim())) {
+                        district = landmark.trim();
+                    }
+                }
+            }
+            if (near == null && district == null && !empty(landmark) && city != null) {
                 for (Place pl : placesOf(city)) {
                     if (pl.name.equals(landmark.trim())) {
                         near = new double[] {pl.la, pl.lo};
@@ -426,7 +436,7 @@ final class HotelData {
             if (price < minPrice || price > maxPrice) {
                 return false;
             }
-            if (region != null && !region.equals(h.district)) {
+            if ((region != null && !region.equals(h.district)) || (district != null && !district.equals(h.district))) {
                 return false;
             }
             if (near != null && distance(near[0], near[1], h.la, h.lo) > AREA_RADIUS) {

@@ -179,17 +179,17 @@ public class HomeTest {
         assertEquals(city.getResources().getStringArray(R.array.remen_city).length,
                 adapter.getChildrenCount(1));
 
-        ((EditText) city.findViewById(R.id.edittext_search)).setText("上");
+        ((EditText) city.findViewById(R.id.edittext_search)).setText("广"); // a city without hotels
         assertEquals(1, adapter.getGroupCount());
         assertEquals(1, adapter.getChildrenCount(0));
-        assertEquals(String.format(RED, "上") + "海", adapter.getChild(0, 0).show);
+        assertEquals(String.format(RED, "广") + "州", adapter.getChild(0, 0).show);
         list.performItemClick(null, 1, 0);
         back(city, request);
 
-        assertEquals("上海", text(home, R.id.checkin_city_button));
+        assertEquals("广州", text(home, R.id.checkin_city_button));
         assertEquals("", text(home, R.id.change_price_button));
         assertEquals(dates, text(home, R.id.month_day_text));
-        TestUtil.waitFor(() -> "上海".equals(LandmarkSp.getCheckinCity()));
+        TestUtil.waitFor(() -> "广州".equals(LandmarkSp.getCheckinCity()));
         assertFalse(LandmarkSp.getHotelPriceList().isEmpty());
     }
 

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,6 +99,7 @@ public class HotelDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs
     public void pictureEntryShowsTheDownloadedPicturesOneAfterAnother() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         QueryHotelDetailsActivity details = detailsOf("1001");
@@ -151,6 +153,7 @@ public class HotelDetailsTest {
 
         comments.findViewById(R.id.ButtonListMore).performClick();
         TestUtil.waitFor(() -> count(mine) == 18);
+        assertEquals(0, mine.getFooterViewsCount());
 
         comments.findViewById(R.id.check_all_comment_daodao).performClick();
         Intent all = next(comments);
@@ -201,6 +204,9 @@ public class HotelDetailsTest {
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals("如意快捷酒店(北京王府井店)", name.getText().toString());
         assertEquals("东城区王府井大街88号", text(map, R.id.map_hotel_address));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // added with WRAP_CONTENT, the popup still keeps its 220dp, so the whole name and address show
+        assertEquals(220 * map.getResources().getDisplayMetrics().density, popup.getWidth(), 1);
     }
 
     @Test

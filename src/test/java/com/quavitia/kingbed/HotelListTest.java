@@ -234,7 +234,8 @@ public class HotelListTest {
                 .putExtra("longitude_location", 116.4118).putExtra("time_checkin", mCheckin)
                 .putExtra("time_checkout", mCheckin + DAY)).setup().get();
         ListView lv = listView(around);
-        HotelListAdapter rows = rows(lv, 3);
+        HotelListAdapter rows = rows(lv, 5);
+        assertEquals("3公里内", text(around, R.id.recomment_button));
         View row = rows.getView(1, null, lv);
         assertTrue(text(row, R.id.TextViewAround1).matches("距离您 0\\.\\d+公里"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.littel_icon).getVisibility());
@@ -248,6 +249,16 @@ public class HotelListTest {
         for (int i = 0; i < rows.getCount(); i++) {
             assertTrue(rows.getItem(i).mDistance <= 5000);
         }
+    }
+
+    @Test
+    public void aDistrictChosenAsTheAreaListsEveryHotelInIt() throws Exception {
+        HotelFilter filter = filter("");
+        filter.setAreaNameValue("海淀区"); // as ChooseBusinessAreaAcitivity sets a district
+        filter.setRegion("海淀区");
+        HotelListAdapter rows = rows(listView(openList("北京", filter, "")), 3);
+        String names = rows.getItem(0).mName + rows.getItem(1).mName + rows.getItem(2).mName;
+        assertTrue(names, names.contains("雅朵酒店(北京中关村店)"));
     }
 
     @Test
@@ -338,10 +349,18 @@ public class HotelListTest {
 
     /** Opens the list as the home screen does (city, filter with the dates and keyword, keyword). */
     private Activity openList(String city, String key) {
+        return openList(city, filter(key), key);
+    }
+
+    private HotelFilter filter(String key) {
         HotelFilter filter = new HotelFilter();
         filter.setCheckInTime(mCheckin);
         filter.setCheckOutTime(mCheckin + 2 * DAY);
         filter.setKey(key);
+        return filter;
+    }
+
+    private Activity openList(String city, HotelFilter filter, String key) {
         return Robolectric.buildActivity(QueryHotelListResultActivity.class, new Intent()
                 .putExtra(QueryHotelActivity.CHECKIN_CITY, city)
                 .putExtra(QueryHotelActivity.HOTELFILTER_SELECT, filter)

@@ -331,10 +331,10 @@ public class HotelCommentActivity extends HomeSubmitLogActivity implements View.
 							if (value != 0) {
 								mQuavitiaCount.setText(value + "条来自酷讯网友的评论");
 							}
-							// The footer stays only while fewer items are shown than the total and
-							// the total is above 15. For example, 15 shown of 40 keeps it, and 40
-							// shown of 40 removes it.
-							if (index < value && value > 15) {
+							// The footer stays only while fewer items than the total come with this
+							// result and the total is above 15. For example, 15 shown of 40 keeps
+							// it, and 40 shown of 40 removes it.
+							if (mQueryHotelCommentResult.getMineCommentList().size() < value && value > 15) {
 								if (mMineCommentList.getFooterViewsCount() <= 0)
 									mMineCommentList.addFooterView(mVLmore);
 							} else {
