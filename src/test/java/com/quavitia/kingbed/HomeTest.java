@@ -199,9 +199,10 @@ public class HomeTest {
         Vacation holiday = new Vacation();
         holiday.mDate = new java.text.SimpleDateFormat("yyyy-MM-dd").format(midnight(2) * 1000);
         holiday.mName = "测试节";
-        Sp.putVacationDate(Arrays.asList(holiday));
         startHome();
         Intent request = clickFor(R.id.selectdate_checkin, SclCalendarActivity.class);
+        // stored only now: a holiday answer still on its way from an earlier test would replace it
+        Sp.putVacationDate(Arrays.asList(holiday));
         SclCalendarActivity calendar = open(SclCalendarActivity.class, request);
         View content = calendar.findViewById(R.id.LinearLayoutContent);
         TextView checkIn = dayCell(content, midnight(2));
