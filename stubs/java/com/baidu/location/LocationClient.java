@@ -36,6 +36,12 @@ public class LocationClient {
 		}
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		synchronized (mListeners) {
+			mListeners.remove(listener);
+		}
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		mOption = option;
 	}

@@ -335,12 +335,12 @@ public class ChooseKeywordActivity extends HomeSubmitLogActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so all hardware keys reaching the activity are consumed. The
-		// default Back handling never runs.
+		// Back is consumed, so the default Back handling never runs. Other hardware keys go on as
+		// usual.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			returnBack(IS_CHANGE);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -370,6 +370,7 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(locationListener);
         mLocationClient.stop();
         super.onDestroy();
     }
@@ -965,8 +966,8 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
             }
         });
        }
-       // Returns true for every key code, so the default back handling never runs here.
-       return true;
+       // Back is consumed, so the default back handling never runs here; other keys go on as usual.
+       return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     private MyLocationListener locationListener = new MyLocationListener();
     /**

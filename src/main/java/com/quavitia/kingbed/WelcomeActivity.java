@@ -296,13 +296,14 @@ public class WelcomeActivity extends HomeSubmitLogActivity {//欢迎页面
             if (!SclTools.isEmpty(url) && !SclTools.isEmpty(path) && !SclTools.isEmpty(name)) {
                 
                 HttpGet httpGet = new HttpGet(url);
+                DefaultHttpClient httpClient = null;
                 try {
                     
                     HttpParams httpParames = new BasicHttpParams();  
                     HttpConnectionParams.setConnectionTimeout(httpParames, 15000); 
                     HttpConnectionParams.setSoTimeout(httpParames, 15000);
                     
-                    DefaultHttpClient httpClient = new DefaultHttpClient(httpParames);
+                    httpClient = new DefaultHttpClient(httpParames);
                     HttpResponse httpResponse = httpClient.execute(httpGet);
                     int statusCode = httpResponse.getStatusLine().getStatusCode();
                     if (statusCode != 200) {
@@ -331,7 +332,9 @@ public class WelcomeActivity extends HomeSubmitLogActivity {//欢迎页面
                                     while ((length = is.read(buff, 0, buff.length)) > 0) {
                                         fos.write(buff, 0, length);
                                         sum += length;
-                                        publishProgress((int)(((float)sum / contentlenght) * 100));
+                                        if (contentlenght > 0) {
+                                            publishProgress((int)(((float)sum / contentlenght) * 100));
+                                        }
                                     }
                                     fos.flush();
                                     return "OK";
@@ -356,6 +359,11 @@ public class WelcomeActivity extends HomeSubmitLogActivity {//欢迎页面
                 catch (Exception e) {
                     httpGet.abort();
                     e.printStackTrace();
+                }
+                finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
             return s;

@@ -33,6 +33,7 @@ import com.quavitia.kingbed.model.ClientModel;
 import com.quavitia.kingbed.model.QueryModel;
 import com.quavitia.kingbed.util.LandmarkSp;
 import com.quavitia.kingbed.util.Sp;
+import com.quavitia.kingbed.util.Tools;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -251,6 +253,28 @@ public class DataLayerTest {
         }
         // a new (not appended) query starts over from the first page
         assertEquals(QueryModel.PAGE_SIZE, ((QueryHotelResult) queryCity(model, false).result).getHotels().size());
+    }
+
+    @Test
+    public void siteRootFromTheManifestIsTheOneTheQueriesUse() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).applicationInfo.metaData
+                .putString("URL_SITE_ROOT", "http://localhost");
+        Tools.DEBUG = true;
+        try {
+            mApp.getClientModel().setSiteRootUrl(activity);
+            assertEquals("end:10000", queryCity(mApp.getQueryModel(), false).last());
+            boolean toRoot = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ClientModel")) {
+                toRoot |= item.msg.contains("url : http://localhost/getHotelWithCLK/");
+            }
+            assertTrue(toRoot);
+        } finally {
+            Tools.DEBUG = false;
+            shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).applicationInfo.metaData
+                    .remove("URL_SITE_ROOT");
+            mApp.getClientModel().setSiteRootUrl(activity);
+        }
     }
 
     @Test

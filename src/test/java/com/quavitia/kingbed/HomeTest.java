@@ -407,6 +407,9 @@ public class HomeTest {
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals("tel:" + tel + ",8001", dial.getDataString());
         assertEquals(1, Sp.getCallMessages().size());
+        // other keys, such as volume, go on to the system
+        assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(1, Sp.getCallMessages().size());
 
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(Sp.getCallMessages().isEmpty());
@@ -491,6 +494,10 @@ public class HomeTest {
         assertEquals(String.format(RED, "庄") + String.format(RED, "河"), zhuanghe.show);
         adapter.changeColorByInputString("");
         assertEquals(String.format(RED, "庄") + String.format(RED, "河"), zhuanghe.show);
+        // a name with no matching letter still gets its plain show, and the names after it theirs
+        adapter.changeColorByInputString("河");
+        assertEquals("石家庄", shijiazhuang.show);
+        assertEquals("庄" + String.format(RED, "河"), zhuanghe.show);
     }
 
     private static InputListAdapter.GroupItem group(String title) {

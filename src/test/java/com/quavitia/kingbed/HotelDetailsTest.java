@@ -28,6 +28,8 @@ import com.quavitia.kingbed.activity.result.HotelImageListActivity;
 import com.quavitia.kingbed.activity.result.QueryHotelDetailsActivity;
 import com.quavitia.kingbed.activity.result.QueryHotelListResultActivity;
 import com.quavitia.kingbed.activity.result.ShowOtaBookActivity;
+import com.quavitia.kingbed.adapter.HotelMineCommentAdapter;
+import com.quavitia.kingbed.bean.CommentContent;
 import com.quavitia.kingbed.bean.Hotel;
 import com.quavitia.kingbed.bean.HotelDetail;
 import com.quavitia.kingbed.bean.HotelFilter;
@@ -50,6 +52,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -165,6 +168,21 @@ public class HotelDetailsTest {
         // 首页按钮关闭首页以外的所有页面
         comments.findViewById(R.id.right_button).performClick();
         assertTrue(page.isFinishing() && comments.isFinishing() && details.isFinishing());
+    }
+
+    @Test
+    public void aReusedCommentRowKeepsNothingOfThePreviousComment() {
+        HotelMineCommentAdapter adapter = new HotelMineCommentAdapter((TheApplication) RuntimeEnvironment.getApplication());
+        CommentContent full = new CommentContent();
+        full.mTitle = "干净";
+        full.mPostTime = "2012-05-01";
+        full.mAuthor = "张三";
+        full.mContent = "离地铁近";
+        adapter.setItems(Arrays.asList(full, new CommentContent()));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        for (int id : new int[] {R.id.title_comment, R.id.time_comment, R.id.author_comment, R.id.content_comment}) {
+            assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+        }
     }
 
     @Test

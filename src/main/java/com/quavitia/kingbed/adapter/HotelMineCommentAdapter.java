@@ -73,10 +73,14 @@ public class HotelMineCommentAdapter extends BaseAdapter {
 		if (!SclTools.isEmpty(commentList.get(position).getTitle())) {
 			mViewHolder.mTitleText.setText("\""
 					+ commentList.get(position).getTitle() + "\"");
+		} else {
+			mViewHolder.mTitleText.setText("");
 		}
 		if (!SclTools.isEmpty(commentList.get(position).getPostTime())) {
 			mViewHolder.mTimeText.setText(commentList.get(position)
 					.getPostTime());
+		} else {
+			mViewHolder.mTimeText.setText("");
 		}
 
 		if (!SclTools.isEmpty(flag) && flag.equals("flag_daodao")) {
@@ -90,10 +94,14 @@ public class HotelMineCommentAdapter extends BaseAdapter {
 		if (!SclTools.isEmpty(commentList.get(position).getAuthor())) {
 			mViewHolder.mAuthorText.setText(commentList.get(position)
 					.getAuthor());
+		} else {
+			mViewHolder.mAuthorText.setText("");
 		}
 		if (!SclTools.isEmpty(commentList.get(position).getContent())) {
 			mViewHolder.mContentText.setText(commentList.get(position)
 					.getContent());
+		} else {
+			mViewHolder.mContentText.setText("");
 		}
 
 		return convertView;

@@ -68,7 +68,7 @@ public class InputListAdapter extends BaseExpandableListAdapter {
 									redstring
 											.add(new StringBuilder()
 													.append("<font color='#FF0000'>")
-													.append(nc)
+													.append(ci.name.charAt(nci))
 													.append("</font>")
 													.toString());
 									break;
@@ -76,9 +76,9 @@ public class InputListAdapter extends BaseExpandableListAdapter {
 							}
 						}
 
-						sb.append(namechars);
+						sb.append(ci.name);
 						// each replaced char grows the buffer by this many chars
-						int l = redstring.get(0).length() - 1;
+						int l = redstring.isEmpty() ? 0 : redstring.get(0).length() - 1;
 						for (int i = 0; i < redindex.size(); ++i) {
 							// Indexes rise, so every earlier replacement has pushed this one right
 							// by l. A wrapped char is 30 chars long and l is 29, so matches at 0

@@ -60,14 +60,14 @@ public class ClientModel {
     private static final String URL_APP_CONFIG = "/appconfig/" + VERSION;
     private static final String URL_DEFAULT_TELEPHONE = "/getHotelDefaultTelpone/" + VERSION;
     private static String URL_SITE_ROOT = "http://api.m.hotelapp.example";
-    private static final String URL_QUERY_HOTEL_LIST = URL_SITE_ROOT + "/getHotelWithCLK/" + VERSION;
-    private static final String URL_QUERY_HOTEL_DETAIL = URL_SITE_ROOT + "/getHotelInformation/" + VERSION;
-    private static final String URL_QUERY_HOTEL_LOCATION = URL_SITE_ROOT + "/getHotelWithLocation/" + VERSION;
-    private static final String URL_NEW_QUERY_HOTEL_COMMENT = URL_SITE_ROOT + "/GetnewHotelComment/" + VERSION;
-    private static final String URL_NEW_QUERY_LANDMARKS_BYCITY = URL_SITE_ROOT + "/getNewLandmarksByCity/" + VERSION;
+    private static final String URL_QUERY_HOTEL_LIST = "/getHotelWithCLK/" + VERSION;
+    private static final String URL_QUERY_HOTEL_DETAIL = "/getHotelInformation/" + VERSION;
+    private static final String URL_QUERY_HOTEL_LOCATION = "/getHotelWithLocation/" + VERSION;
+    private static final String URL_NEW_QUERY_HOTEL_COMMENT = "/GetnewHotelComment/" + VERSION;
+    private static final String URL_NEW_QUERY_LANDMARKS_BYCITY = "/getNewLandmarksByCity/" + VERSION;
     private static final String APPNAME = "KingbedShake";
     private static final String URL_H5_MAP_PAGE = "http://m.hotelapp.example/hotel-maplist.html?flag=single";
-    private static final String URL_SUBMIT_POST_LOG = URL_SITE_ROOT + "/pushLog/" + VERSION;
+    private static final String URL_SUBMIT_POST_LOG = "/pushLog/" + VERSION;
     private HttpParams httpParames;
     private final int TIMEOUT = 15000;
     private TheApplication mApplication;
@@ -133,9 +133,14 @@ public class ClientModel {
     public String httpGet(String url) throws IllegalStateException, IOException {
         HttpGet httpGet = new HttpGet(url);
         // 请求HTTP
-        HttpResponse httpResponse = new DefaultHttpClient(httpParames).execute(httpGet);
-        String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-        return result;
+        DefaultHttpClient httpClient = new DefaultHttpClient(httpParames);
+        try {
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+            return result;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
     
     /**
@@ -147,8 +152,13 @@ public class ClientModel {
         HttpGet httpGet = new HttpGet(url);
         // Web Gzip
         httpGet.addHeader("Accept-Encoding", "gzip");
-        HttpResponse httpResponse = new DefaultHttpClient(httpParames).execute(httpGet);
-        return SclHttpUtil.httpEntityToString(httpResponse.getEntity());
+        DefaultHttpClient httpClient = new DefaultHttpClient(httpParames);
+        try {
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            return SclHttpUtil.httpEntityToString(httpResponse.getEntity());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
     
     /**
@@ -221,7 +231,7 @@ public class ClientModel {
                 if (Tools.DEBUG) {
                     Log.i(DEBUG_TAG, "QueryHotelWithLoaction authToken : " + authToken);
                 }
-                String str_url = URL_QUERY_HOTEL_LOCATION + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
+                String str_url = URL_SITE_ROOT + URL_QUERY_HOTEL_LOCATION + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
                 if (Tools.DEBUG) {
                     Log.i(DEBUG_TAG, "QueryHotelWithLoaction url : " + str_url);
                 }
@@ -318,7 +328,7 @@ public class ClientModel {
                 if (Tools.DEBUG) {
                     Log.i(DEBUG_TAG, "QueryHotel authToken : " + authToken);
                 }
-                String str_url = URL_QUERY_HOTEL_LIST + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
+                String str_url = URL_SITE_ROOT + URL_QUERY_HOTEL_LIST + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
 
                 if (Tools.DEBUG) {
                     Log.i(DEBUG_TAG, "QueryHotel--getHotelWithCLK url : " + str_url);
@@ -361,7 +371,7 @@ public class ClientModel {
             if (sb_params.length() > 0) {
                 String paramKey = sb_params.substring(1);
                 String authToken = MD5Helper.md5(QUAVITIA_KEY + authKey + paramKey);
-                String str_url = URL_NEW_QUERY_LANDMARKS_BYCITY + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
+                String str_url = URL_SITE_ROOT + URL_NEW_QUERY_LANDMARKS_BYCITY + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
 
                 if (Tools.DEBUG) {
                     Log.i(DEBUG_TAG, "QueryBrandsByCityURL url : " + str_url);
@@ -421,7 +431,7 @@ public class ClientModel {
                 if (Tools.DEBUG) {
                     Log.i(DEBUG_TAG, "QueryHotelDetail authToken : " + authToken);
                 }
-                String str_url = URL_QUERY_HOTEL_DETAIL + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
+                String str_url = URL_SITE_ROOT + URL_QUERY_HOTEL_DETAIL + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
 
                 if (Tools.DEBUG) {
                     Log.i(DEBUG_TAG, "QueryHotelDetail url : " + str_url);
@@ -478,7 +488,7 @@ public class ClientModel {
                 if (Tools.DEBUG) {
                     Log.i(DEBUG_TAG, "QueryHotelComment authToken : " + authToken);
                 }
-                String str_url = URL_NEW_QUERY_HOTEL_COMMENT + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
+                String str_url = URL_SITE_ROOT + URL_NEW_QUERY_HOTEL_COMMENT + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
 
                 if (Tools.DEBUG) {
                     Log.i(DEBUG_TAG, "QueryHotelComment url : " + str_url);
@@ -549,7 +559,7 @@ public class ClientModel {
      * @return 是否提交成功.
      */
     public boolean submitLog(List<CallMessage> message){
-        final String path = URL_SUBMIT_POST_LOG + serverTongjiString;
+        final String path = URL_SITE_ROOT + URL_SUBMIT_POST_LOG + serverTongjiString;
         List<HashMap<String, String>> paramsAll = new ArrayList<HashMap<String,String>>();
         for (int i = 0; i < message.size(); i++) {
             HashMap<String, String> params = new HashMap<String, String>();
@@ -585,7 +595,7 @@ public class ClientModel {
     			}	    				
 				jsonArray.put(jsonItem);
             }
-            entity.append(jsonArray.toString());
+            entity.append(URLEncoder.encode(jsonArray.toString(), encoding));
             entity.append("&").append("appname").append("=").append(URLEncoder.encode(mApplication.getString(R.string.app_name_auth)));
         }
         byte[] entitydata = entity.toString().getBytes();//生成实体数据
@@ -598,7 +608,10 @@ public class ClientModel {
         conn.setRequestProperty("Content-Length", String.valueOf(entitydata.length));
         OutputStream outStream = conn.getOutputStream();
         outStream.write(entitydata);
-        return conn.getResponseCode() == 200;  
+        outStream.close();
+        int code = conn.getResponseCode();
+        conn.disconnect();
+        return code == 200;
     }
 
 }

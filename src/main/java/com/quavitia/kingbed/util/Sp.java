@@ -132,23 +132,27 @@ public class Sp {
 	}
 
 	public static void putCallMessage(List<CallMessage> mCallMessagesList) {
-		gson = new Gson();
-		Type type = new TypeToken<List<CallMessage>>() {
-		}.getType();
-		String saveJson = gson.toJson(mCallMessagesList, type);
-		spe.putString(KEY_CALL_MESSAGE, saveJson);
-		spe.commit();
+		synchronized (sync) {
+			gson = new Gson();
+			Type type = new TypeToken<List<CallMessage>>() {
+			}.getType();
+			String saveJson = gson.toJson(mCallMessagesList, type);
+			spe.putString(KEY_CALL_MESSAGE, saveJson);
+			spe.commit();
+		}
 	}
 
 	public static List<CallMessage> getCallMessages() {
-		gson = new Gson();
-		Type type = new TypeToken<List<CallMessage>>() {
-		}.getType();
-		String getJson = gson.toJson(new ArrayList<CallMessage>(), type);
-		String saveJson = sp.getString(KEY_CALL_MESSAGE, getJson);
-		@SuppressWarnings("unchecked")
-		List<CallMessage> mCallMessages = (List<CallMessage>) gson.fromJson(saveJson, type);
-		return mCallMessages;
+		synchronized (sync) {
+			gson = new Gson();
+			Type type = new TypeToken<List<CallMessage>>() {
+			}.getType();
+			String getJson = gson.toJson(new ArrayList<CallMessage>(), type);
+			String saveJson = sp.getString(KEY_CALL_MESSAGE, getJson);
+			@SuppressWarnings("unchecked")
+			List<CallMessage> mCallMessages = (List<CallMessage>) gson.fromJson(saveJson, type);
+			return mCallMessages;
+		}
 	}
 
 	/**

@@ -450,7 +450,7 @@ public class HotelCommentActivity extends HomeSubmitLogActivity implements View.
 			this.finish();
 			break;
 		case R.id.right_button:
-			mApplication.closeAllActivityExcept(QueryHotelActivity.class.getClass());
+			mApplication.closeAllActivityExcept(QueryHotelActivity.class);
 			break;
 		case R.id.call_layout:
 			if (Tools.UMENG) {
