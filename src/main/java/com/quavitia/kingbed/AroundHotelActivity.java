@@ -65,7 +65,7 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 	private static final int REQUESTCODE_AROUND = 3001;// 筛选的请求码
 	private static final String FLAG_FROM="hotel_around";
 	
-	private static int FIRST_ZOOM = 1;
+	private int FIRST_ZOOM = 1;
 	private final int bta = 1;
 
 	private TheApplication mApplication;
@@ -639,6 +639,8 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 		@Override
 		public void onQueryError(String apiCode) {
 			cancelDialog();
+			// A failed page load also ends the pull-to-refresh that started it.
+			mPullToRefreshListView.onRefreshComplete();
 			// Code "20000" reissues the query with the current filter. It appends when the adapter
 			// already holds rows, so a failed page load does not wipe the list.
 			if ("20000".equals(apiCode)) {
@@ -651,12 +653,20 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 				noResult();
 			} else if ("10006".equals(apiCode)) {
 				CustomToast.show(AroundHotelActivity.this, getResources().getString(R.string.error_parameter));
+				// A sort clears and hides the list first, so with no rows the empty view shows.
+				if (mHotelListAdapter.getCount() == 0) {
+					noResult();
+				}
 			}
 		}
 
 		@Override
 		public void onQueryCanceled() {
 			cancelDialog();
+			mPullToRefreshListView.onRefreshComplete();
+			if (mHotelListAdapter.getCount() == 0) {
+				noResult();
+			}
 		}
 	};
 

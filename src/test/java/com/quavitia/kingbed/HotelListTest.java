@@ -33,15 +33,18 @@ import com.quavitia.kingbed.bean.HotelFilter;
 import com.quavitia.kingbed.calendar.SclCalendarActivity;
 import com.quavitia.kingbed.pulltorefresh.PullToRefreshListView;
 import com.quavitia.kingbed.util.Sp;
+import com.quavitia.kingbed.util.Tools;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -114,6 +117,11 @@ public class HotelListTest {
         assertEquals(View.GONE, row.findViewById(R.id.score_layout).getVisibility());
         list.findViewById(R.id.select_praise_button).performClick();
         assertEquals("80", rows(lv, 15).getItem(0).fcrate);
+
+        // the recommended order starts over too, even when a refused key makes it ask again
+        Sp.putAuthenKey("stale");
+        list.findViewById(R.id.recomment_button).performClick();
+        assertEquals("如意快捷酒店(北京王府井店)", rows(lv, 15).getItem(0).mName);
     }
 
     @Test
@@ -198,6 +206,13 @@ public class HotelListTest {
         Intent call = shadowOf(list).getNextStartedActivity();
         assertEquals(Uri.parse("tel:4008203333,1001"), call.getData());
         assertEquals("4008203333,1001", Sp.getCallMessages().get(0).getmTouch());
+
+        // a hotel without an extension is called at its number alone
+        rows.getItem(0).mExt = "";
+        row.findViewById(R.id.book_hotel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Uri.parse("tel:4008203333"), shadowOf(list).getNextStartedActivity().getData());
     }
 
     @Test
@@ -225,14 +240,17 @@ public class HotelListTest {
         assertEquals("上海酒店", text(list, R.id.text_title));
         assertEquals("1晚", text(list, R.id.days_text));
         rows(listView(list), 6);
+
+        // a link without its check-out date stays from tomorrow for one night
+        Activity noDates = Robolectric.buildActivity(QueryHotelListResultActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("kingbed://hotellist?city=" + Uri.encode("上海") + "&checkintime=" + mCheckin))).setup().get();
+        assertEquals("1晚", text(noDates, R.id.days_text));
+        rows(listView(noDates), 6);
     }
 
     @Test
     public void nearbyListsDistancesAndTheRadiusPopupQueriesAgain() throws Exception {
-        Activity around = Robolectric.buildActivity(AroundHotelActivity.class, new Intent()
-                .putExtra(QueryHotelActivity.CHECKIN_CITY, "北京").putExtra("latitude_location", 39.9132)
-                .putExtra("longitude_location", 116.4118).putExtra("time_checkin", mCheckin)
-                .putExtra("time_checkout", mCheckin + DAY)).setup().get();
+        Activity around = openAround().get();
         ListView lv = listView(around);
         HotelListAdapter rows = rows(lv, 5);
         assertEquals("3公里内", text(around, R.id.recomment_button));
@@ -249,6 +267,33 @@ public class HotelListTest {
         for (int i = 0; i < rows.getCount(); i++) {
             assertTrue(rows.getItem(i).mDistance <= 5000);
         }
+    }
+
+    @Test
+    public void nearbyOpenedAgainSendsTheFirstSearchHintAgain() throws Exception {
+        rows(listView(openAround().get()), 5);
+        Tools.DEBUG = true;
+        try {
+            ShadowLog.clear();
+            rows(listView(openAround().get()), 5);
+            boolean hint = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ClientModel")) {
+                hint |= item.msg.startsWith("QueryHotelWithLoaction paramKey") && item.msg.contains("bta=1");
+            }
+            assertTrue(hint);
+        } finally {
+            Tools.DEBUG = false;
+        }
+    }
+
+    @Test
+    public void aSortCancelledByLeavingNearbyShowsTheEmptyView() throws Exception {
+        ActivityController<AroundHotelActivity> controller = openAround();
+        rows(listView(controller.get()), 5);
+        controller.get().findViewById(R.id.select_price_button).performClick();
+        controller.pause();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.no_hotel_layout).getVisibility());
     }
 
     @Test
@@ -316,6 +361,22 @@ public class HotelListTest {
     }
 
     @Test
+    public void aPageLoadCancelledByLeavingEndsThePullAndKeepsTheRows() throws Exception {
+        ActivityController<QueryHotelListResultActivity> controller = Robolectric.buildActivity(
+                QueryHotelListResultActivity.class, listIntent("北京", filter(""), "")).setup();
+        PullToRefreshListView pull = (PullToRefreshListView) controller.get().findViewById(R.id.hotel_listview);
+        rows(listView(controller.get()), 15);
+        settle(100);
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        controller.pause();
+        ShadowLooper.idleMainLooper();
+        assertFalse(pull.isRefreshing());
+        controller.resume();
+        rows(listView(controller.get()), 15);
+    }
+
+    @Test
     public void convertToKilometerRoundsToTwoDecimals() {
         HotelListAdapter adapter = new HotelListAdapter((TheApplication) RuntimeEnvironment.getApplication(),
                 RuntimeEnvironment.getApplication(), "hotel_around");
@@ -361,10 +422,21 @@ public class HotelListTest {
     }
 
     private Activity openList(String city, HotelFilter filter, String key) {
-        return Robolectric.buildActivity(QueryHotelListResultActivity.class, new Intent()
-                .putExtra(QueryHotelActivity.CHECKIN_CITY, city)
+        return Robolectric.buildActivity(QueryHotelListResultActivity.class, listIntent(city, filter, key)).setup().get();
+    }
+
+    private static Intent listIntent(String city, HotelFilter filter, String key) {
+        return new Intent().putExtra(QueryHotelActivity.CHECKIN_CITY, city)
                 .putExtra(QueryHotelActivity.HOTELFILTER_SELECT, filter)
-                .putExtra(QueryHotelActivity.KEY_WORD_SEARCH, key)).setup().get();
+                .putExtra(QueryHotelActivity.KEY_WORD_SEARCH, key);
+    }
+
+    /** Opens the nearby screen as the home screen does, at a position in 北京 for one night. */
+    private ActivityController<AroundHotelActivity> openAround() {
+        return Robolectric.buildActivity(AroundHotelActivity.class, new Intent()
+                .putExtra(QueryHotelActivity.CHECKIN_CITY, "北京").putExtra("latitude_location", 39.9132)
+                .putExtra("longitude_location", 116.4118).putExtra("time_checkin", mCheckin)
+                .putExtra("time_checkout", mCheckin + DAY)).setup();
     }
 
     private static ListView listView(Activity activity) {

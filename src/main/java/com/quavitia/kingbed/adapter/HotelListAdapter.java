@@ -153,7 +153,7 @@ public class HotelListAdapter extends BaseAdapter {
 			views.bookHotel.setVisibility(View.VISIBLE);
 		} else {
 			views.bookHotel.setVisibility(View.GONE);
-			views.priceLayout.setVisibility(View.VISIBLE);
+			views.priceLayout.setVisibility(SclTools.isEmpty(mHotel.mPrice) ? View.INVISIBLE : View.VISIBLE);
 		}
 		/* 修改关键字颜色 */
 		if (!SclTools.isEmpty(mHotel.mName)) {
@@ -194,7 +194,8 @@ public class HotelListAdapter extends BaseAdapter {
 		}
 
 		if (!SclTools.isEmpty(flag) && flag.equals("hotel_around")) {
-			String distanceString = "" + ConvertToKilometer(mHotel.mDistance);
+			Double kilometer = ConvertToKilometer(mHotel.mDistance);
+			String distanceString = kilometer == null ? "" : "" + kilometer;
 			if (!SclTools.isEmpty(distanceString)) {
 				views.around.setText("距离您 "
 						+ ConvertToKilometer(mHotel.mDistance) + "公里");
@@ -244,15 +245,14 @@ public class HotelListAdapter extends BaseAdapter {
 
 		// The listener is replaced on every bind because the button may come from a recycled row.
 		// It reads the list at click time, so it dials whatever hotel sits at that position then.
-		// A call needs both a telephone and an extension, joined with a comma.
+		// A call needs a telephone; an extension, when there is one, follows it after a comma.
 		views.bookHotel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (!SclTools.isEmpty(mItems.get(position).mTelephone)
-						&& !SclTools.isEmpty(mItems.get(position).mExt)) {
-					final String number = mItems.get(position).mTelephone + ","
-							+ mItems.get(position).mExt;
+				if (!SclTools.isEmpty(mItems.get(position).mTelephone)) {
+					final String number = mItems.get(position).mTelephone
+							+ (SclTools.isEmpty(mItems.get(position).mExt) ? "" : "," + mItems.get(position).mExt);
 					callTelNumber.callTel(number);
 					if (Tools.UMENG)
 						MobclickAgent.onEvent(mApplication, "RESULT-CALL");

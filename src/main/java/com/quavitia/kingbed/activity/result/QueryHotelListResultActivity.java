@@ -170,12 +170,20 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 			mApplication.getClientModel().setSiteRootUrl(this);
 			mApplication.getClientModel().initByActivity(this);
 			mSelectCity = uri.getQueryParameter("city");
-			// Links must carry numeric checkintime and checkouttime parameters in seconds. If
-			// either is missing or not a number, Long.valueOf throws and onCreate fails.
-			mHotelFilter.setCheckInTime(Long.valueOf(uri
-					.getQueryParameter("checkintime")));
-			mHotelFilter.setCheckOutTime(Long.valueOf(uri
-					.getQueryParameter("checkouttime")));
+			// Links carry numeric checkintime and checkouttime parameters in seconds. If either is
+			// missing or not a number, the stay is tomorrow for one night, as on the home screen.
+			try {
+				mHotelFilter.setCheckInTime(Long.valueOf(uri
+						.getQueryParameter("checkintime")));
+				mHotelFilter.setCheckOutTime(Long.valueOf(uri
+						.getQueryParameter("checkouttime")));
+			} catch (NumberFormatException e) {
+				Calendar tomorrow = Calendar.getInstance();
+				tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+				tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE), 0, 0, 0);
+				mHotelFilter.setCheckInTime(tomorrow.getTimeInMillis() / 1000);
+				mHotelFilter.setCheckOutTime(tomorrow.getTimeInMillis() / 1000 + 60 * 60 * 24);
+			}
 		}
 	}
 
@@ -333,23 +341,30 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 		@Override
 		public void onQueryError(String errorCode) {
 			cancelDialog();
+			// A failed page load also ends the pull-to-refresh that started it.
+			mPullToRefreshListView.onRefreshComplete();
 			if ("20000".equals(errorCode)) {
 				// Code 20000 makes the query repeat at once. It appends when rows are already
-				// shown and loads the first page when the list is empty. Codes not listed here
-				// only close the loading dialog.
+				// shown and loads the first page when the list is empty. Any other code keeps
+				// the rows shown, or shows the no-hotel layout when there are none.
 				query(mHotelListAdapter.getCount()!=0);
 			} else if ("10002".equals(errorCode) || "10003".equals(errorCode)) {// "10003":连接超时
 				CustomToast.show(QueryHotelListResultActivity.this, getResources()
 						.getString(R.string.network_timeout));
-				noResult();
+				showRowsOrNoResult();
 			}else if("10006".equals(errorCode)){
 				CustomToast.show(QueryHotelListResultActivity.this, getResources().getString(R.string.error_parameter));
+				showRowsOrNoResult();
+			} else {
+				showRowsOrNoResult();
 			}
 		}
 
 		@Override
 		public void onQueryCanceled() {
 			cancelDialog();
+			mPullToRefreshListView.onRefreshComplete();
+			showRowsOrNoResult();
 		}
 
 		@Override
@@ -445,6 +460,19 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 	private float startY;
 	private float endY;
 	
+	/**
+	 * After a failed or cancelled query: rows already shown stay, with the map button and more
+	 * footer that onQueryStart took away; with no rows the no-hotel layout is shown.
+	 */
+	private void showRowsOrNoResult() {
+		if (mHotelListAdapter.getCount() > 0) {
+			mShowMap.setClickable(true);
+			mVLmore.setVisibility(View.VISIBLE);
+		} else {
+			noResult();
+		}
+	}
+
 	private void noResult(){
 		mNoHotelLayout.setVisibility(View.VISIBLE);
 		mNoHotelScrollView.setVisibility(View.VISIBLE);
@@ -632,6 +660,7 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 					R.drawable.bottom_selected_bg));
 			mHotelSort.setType("");
 			SORT_TYPE_FLAG = false;
+			refreshAdapter();
 			query(false);
 			break;
 		case R.id.select_price_button:
@@ -810,6 +839,7 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 					mHotelFilter.setLatitude("");
 					mHotelFilter.setLongitude("");
 					mHotelSort.setType("");
+					SORT_TYPE_FLAG = false;
 					refreshAdapter();
 					query(false);
 					if (Tools.UMENG)
