@@ -3,8 +3,10 @@
  * (ClientModel: app config, default phone, holidays, city lists, hotel lists, nearby hotels, details,
  * comments, the call-log POST), the page host m.hotelapp.example (hotel pictures, booking / comment pages,
  * H5 map) and the download host mobile.hotelapp.example (update APK and the other apps' downloads).
- * One small HTTP server (the JDK's com.sun.net.httpserver) on the loopback address, port 80; the host names
- * reach it through stubs/hosts (-Djdk.net.hosts.file). Every answer is computed from the request and
+ * One small HTTP server (the JDK's com.sun.net.httpserver) on the loopback address, port 80, with the same
+ * answers over TLS on port 443 (the app fetches the other apps' downloads over https) from the key pair that
+ * the build makes in target/stub-tls.p12 (pom.xml, keytool), which the tests trust; the host names reach it
+ * through stubs/hosts (-Djdk.net.hosts.file). Every answer is computed from the request and
  * stubs/server/data.json (HotelData); pictures and APKs are generated in code.
  * Tests call ensureStarted(); main() runs it on its own (the README names the command).
  */
@@ -20,9 +22,12 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +36,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -42,6 +49,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
@@ -51,6 +59,9 @@ import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class HotelServer implements HttpHandler {
     /** ClientModel.QUAVITIA_KEY: the shared secret of authToken = md5(key + authKey + params). */
@@ -79,20 +90,27 @@ public class HotelServer implements HttpHandler {
         try {
             File file = new File(System.getProperty("user.dir"), "stubs/server/data.json");
             final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
-            server.createContext("/", new HotelServer(new HotelData(file)));
-            server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+            final HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 50);
+            tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            HotelServer handler = new HotelServer(new HotelData(file));
+            ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
                     Thread t = new Thread(r, "stubserver");
                     t.setDaemon(true);
                     return t;
                 }
-            }));
+            });
+            for (HttpServer s : new HttpServer[] {server, tls}) {
+                s.createContext("/", handler);
+                s.setExecutor(pool);
+            }
             // The dispatcher thread takes the daemon flag of the thread that starts the server.
             Thread starter = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     server.start();
+                    tls.start();
                 }
             });
             starter.setDaemon(true);
@@ -100,10 +118,24 @@ public class HotelServer implements HttpHandler {
             starter.join();
             System.setProperty(STARTED, "true");
         } catch (BindException e) {
-            throw new IllegalStateException("port 80 is taken (is the server already running on its own?)", e);
-        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("port 80 or 443 is taken (is the server already running on its own?)", e);
+        } catch (IOException | InterruptedException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The TLS side's key pair: target/stub-tls.p12, made by the build (pom.xml, keytool). */
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        char[] password = "stubserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(System.getProperty("user.dir"), "target/stub-tls.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     /** The call logs POSTed so far, oldest first: each {"evt": .., "touch": ..}. */

@@ -289,7 +289,7 @@ public class MoreMessageActivity extends HomeSubmitLogActivity implements View.O
 			DownloadApp.startAppWithPackage(mApplication, "com.quavitia.scliang.huoche", "com.quavitia.scliang.huoche.HuocheMainActivity");
 		}
 		else {
-			DownloadApp.downlloadApp(this, "http://mobile.hotelapp.example/download-in-huoche.apk");
+			DownloadApp.downlloadApp(this, "https://mobile.hotelapp.example/download-in-huoche.apk");
 		}
     }
     
@@ -310,7 +310,7 @@ public class MoreMessageActivity extends HomeSubmitLogActivity implements View.O
 			}
 		}
 		else {
-			DownloadApp.downlloadApp(this, "http://mobile.hotelapp.example/download-in-plane.apk");
+			DownloadApp.downlloadApp(this, "https://mobile.hotelapp.example/download-in-plane.apk");
 		}
     }
     
@@ -322,7 +322,7 @@ public class MoreMessageActivity extends HomeSubmitLogActivity implements View.O
 			DownloadApp.startAppWithPackage(mApplication, "com.quavitia.scliang.travel", "com.quavitia.scliang.travel.MainActivity");
 		}
 		else {
-			DownloadApp.downlloadApp(this, "http://mobile.hotelapp.example/download-travel.apk");
+			DownloadApp.downlloadApp(this, "https://mobile.hotelapp.example/download-travel.apk");
 		}
     }
     
@@ -341,7 +341,7 @@ public class MoreMessageActivity extends HomeSubmitLogActivity implements View.O
 			}
 		}
 		else {
-			DownloadApp.downlloadApp(this, "http://mobile.hotelapp.example/download-yiqiwan.apk");
+			DownloadApp.downlloadApp(this, "https://mobile.hotelapp.example/download-yiqiwan.apk");
 		}
     }
     

@@ -256,6 +256,9 @@ public class MoreMessageTest {
     @Test
     public void otherAppIsDownloadedAndOfferedForInstallWhenMissing() throws Exception {
         TestUtil.startServer();
+        // with no storage to download into, the browser gets the package's https link
+        click(mActivity, R.id.train_layout);
+        assertEquals("https://mobile.hotelapp.example/download-in-huoche.apk", next().getDataString());
         mountStorage();
         click(mActivity, R.id.train_layout);
         TestUtil.waitFor(new Callable<Boolean>() {
