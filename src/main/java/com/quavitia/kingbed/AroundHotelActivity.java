@@ -554,6 +554,7 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 				mHotelSort.setType("");
 				mHotelSort.setZoom(zoom);
 				SORT_TYPE_FLAG=false;
+				refreshAdapter();
 				query(false);
 			}
 			dismissPop();
@@ -647,16 +648,13 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 				// 重新发起查询
 				query(mHotelListAdapter.getCount()!=0);
 			} else if ("10001".equals(apiCode) || "10003".equals(apiCode)) {
-				noResult();
+				showRowsOrNoResult();
 			} else if ("10002".equals(apiCode)) {
 				CustomToast.show(AroundHotelActivity.this, getResources().getString(R.string.network_timeout));
-				noResult();
+				showRowsOrNoResult();
 			} else if ("10006".equals(apiCode)) {
 				CustomToast.show(AroundHotelActivity.this, getResources().getString(R.string.error_parameter));
-				// A sort clears and hides the list first, so with no rows the empty view shows.
-				if (mHotelListAdapter.getCount() == 0) {
-					noResult();
-				}
+				showRowsOrNoResult();
 			}
 		}
 
@@ -664,11 +662,21 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 		public void onQueryCanceled() {
 			cancelDialog();
 			mPullToRefreshListView.onRefreshComplete();
-			if (mHotelListAdapter.getCount() == 0) {
-				noResult();
-			}
+			showRowsOrNoResult();
 		}
 	};
+
+	/**
+	 * After a failed or cancelled query: rows already shown stay, with the more footer that
+	 * onQueryStart hid; with no rows (a new search clears them first) the empty view shows.
+	 */
+	private void showRowsOrNoResult() {
+		if (mHotelListAdapter.getCount() > 0) {
+			mVLmore.setVisibility(View.VISIBLE);
+		} else {
+			noResult();
+		}
+	}
 
 	private void stopRefresh() {
 		mPullToRefreshListView.setPullToRefreshEnabled(false);
@@ -692,6 +700,7 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 					if (mHotelFilter != null) {
 						setCalMessage(mHotelFilter.getCheckInTime(), mHotelFilter.getCheckOutTime());
 						if(flag){
+							refreshAdapter();
 							query(false);
 						}
 					}
@@ -710,6 +719,7 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 						mCustomButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bottom_selected_bg));
 						mHotelSort.setType("");
 						SORT_TYPE_FLAG=false;
+						refreshAdapter();
 						query(false);
 					}
 				}

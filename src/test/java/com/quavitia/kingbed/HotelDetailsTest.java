@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -139,7 +140,9 @@ public class HotelDetailsTest {
         Intent intent = next(details);
         assertEquals("1001", intent.getStringExtra(QueryHotelDetailsActivity.HOTEL_ID));
 
-        final Activity comments = open(HotelCommentActivity.class, intent);
+        Sp.putAuthenKey("stale"); // a refused key is replaced and the comments are asked for again
+        ActivityController<HotelCommentActivity> controller = Robolectric.buildActivity(HotelCommentActivity.class, intent).setup();
+        final Activity comments = controller.get();
         final ListView daodao = (ListView) comments.findViewById(R.id.daodao_comment_listview);
         final ListView mine = (ListView) comments.findViewById(R.id.mine_comment_listview);
         TestUtil.waitFor(() -> count(mine) > 0);
@@ -154,7 +157,14 @@ public class HotelDetailsTest {
         assertEquals(5f, rating.getRating(), 0.01f);
         assertEquals(View.GONE, mine.getAdapter().getView(0, null, mine).findViewById(R.id.rating_comment).getVisibility());
 
-        comments.findViewById(R.id.ButtonListMore).performClick();
+        // leaving the page while the next page loads cancels it; the more button asks again
+        View more = comments.findViewById(R.id.ButtonListMore);
+        more.performClick();
+        ShadowLooper.runMainLooperOneTask(); // the load starts and hides the more button
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
+        more.performClick();
         TestUtil.waitFor(() -> count(mine) == 18);
         assertEquals(0, mine.getFooterViewsCount());
 

@@ -230,7 +230,7 @@ public class HotelCommentActivity extends HomeSubmitLogActivity implements View.
 	protected void onPause() {
 		super.onPause();
 		// Leaving the page stops any running query. onResume only logs an event, so an interrupted
-		// load is not started again when the user returns.
+		// load is not started again when the user returns; the more button asks for it again.
 		mQueryModel.stopQueryHotelComment();
 		cancelDialog();
 	}
@@ -266,23 +266,27 @@ public class HotelCommentActivity extends HomeSubmitLogActivity implements View.
 			if (mLoadingDialog != null && !mLoadingDialog.isShowing())
 				mLoadingDialog.show();
 			// The more button is hidden while loading, so it cannot start a second append query.
-			// onQueryEnd shows it again only for a non-null result.
+			// onQueryEnd shows it again for a non-null result, as do an error and a cancel.
 			mVLmore.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void onQueryError(String error_code) {
 			cancelDialog();
-			// Code 20000 changes nothing. 10001 and 10003 show the no-comment area. 10002 shows a
-			// timeout toast and then that area. 10006 shows a parameter toast and keeps the
-			// current view. Any other code does nothing.
+			// The more button comes back, so a page that failed can be asked for again. Code 20000
+			// (the key was refused and replaced) asks again at once. 10001 and 10003 show the
+			// no-comment area while no own comments are shown. 10002 shows a timeout toast and then,
+			// likewise, that area. 10006 shows a parameter toast and keeps the current view.
+			mVLmore.setVisibility(View.VISIBLE);
 			if ("20000".equals(error_code))
-				;
+				query(mHotelMineCommentAdapter.getCount() != 0);
 			else if ("10001".equals(error_code) || "10003".equals(error_code)) {
-				showNoComment();
+				if (mHotelMineCommentAdapter.getCount() == 0)
+					showNoComment();
 			} else if ("10002".equals(error_code)) {
 				CustomToast.show(HotelCommentActivity.this, getResources().getString(R.string.network_timeout));
-				showNoComment();
+				if (mHotelMineCommentAdapter.getCount() == 0)
+					showNoComment();
 			} else if ("10006".equals(error_code)) {
 				CustomToast.show(HotelCommentActivity.this, getResources().getString(R.string.error_parameter));
 			}
@@ -364,6 +368,7 @@ public class HotelCommentActivity extends HomeSubmitLogActivity implements View.
 		@Override
 		public void onQueryCanceled() {
 			cancelDialog();
+			mVLmore.setVisibility(View.VISIBLE);
 		}
 	};
 
