@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -258,8 +259,9 @@ public class DataLayerTest {
     @Test
     public void siteRootFromTheManifestIsTheOneTheQueriesUse() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).applicationInfo.metaData
-                .putString("URL_SITE_ROOT", "http://localhost");
+        Bundle meta = shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName())
+                .applicationInfo.metaData;
+        meta.putString("URL_SITE_ROOT", "http://localhost");
         Tools.DEBUG = true;
         try {
             mApp.getClientModel().setSiteRootUrl(activity);
@@ -271,8 +273,7 @@ public class DataLayerTest {
             assertTrue(toRoot);
         } finally {
             Tools.DEBUG = false;
-            shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).applicationInfo.metaData
-                    .remove("URL_SITE_ROOT");
+            meta.remove("URL_SITE_ROOT");
             mApp.getClientModel().setSiteRootUrl(activity);
         }
     }

@@ -198,7 +198,7 @@ public class HotelListAdapter extends BaseAdapter {
 			String distanceString = kilometer == null ? "" : "" + kilometer;
 			if (!SclTools.isEmpty(distanceString)) {
 				views.around.setText("距离您 "
-						+ ConvertToKilometer(mHotel.mDistance) + "公里");
+						+ kilometer + "公里");
 			} else {
 				if (!SclTools.isEmpty(mHotel.mAround)) {
 					views.around.setText(mHotel.mAround);
