@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The data layer (issue 3) through the app's own classes, against the server replacement.
+ * The data layer through the app's own classes, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {

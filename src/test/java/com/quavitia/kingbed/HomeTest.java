@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 4: the home screen's jobs, run through QueryHotelActivity as a user runs them. */
+/** The home screen's jobs, run through QueryHotelActivity as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: the hotel details screen and what it opens (pictures, comments, booking page, map, favourites). */
+/** The hotel details screen and what it opens (pictures, comments, booking page, map, favourites). */
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailsTest {
 

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Issue 5: the hotel list and nearby screens' jobs, run as a user runs them against the server replacement. */
+/** The hotel list and nearby screens' jobs, run as a user runs them against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelListTest {
 

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The "more" screen's jobs (issue 7), each run from MoreMessageActivity as the home screen opens it. */
+/** The "more" screen's jobs, each run from MoreMessageActivity as the home screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMessageTest {
     private static final String URL = "http://mobile.hotelapp.example/kingbedshake.html";
