@@ -607,7 +607,7 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 				// The footer and pull-to-refresh stay on only while fewer rows than the server total
 				// come with this result, and that total is above 15.
 				int showCount = mHotelListAdapter.getCount();
-				if (withLocatinResult.getHotelList().size() < mAllHotelCount&&mAllHotelCount>15) {
+				if (withLocatinResult.getHotelList().size() < mAllHotelCount&&mAllHotelCount>QueryModel.PAGE_SIZE) {
 					if (mListView.getFooterViewsCount() <= 0) {
 						mListView.addFooterView(mVLmore);
 					}
@@ -627,7 +627,7 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 				mListView.setAdapter(mHotelListAdapter);
 				// This scrolls back toward where the previous page ended. For example, with 30
 				// rows shown before loading more, the list jumps to row 15.
-				mListView.setSelection(showCount - 15);
+				mListView.setSelection(showCount - QueryModel.PAGE_SIZE);
 				
 				}else{
 					noResult();
@@ -691,7 +691,7 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUESTCODE_CHECK_TIME:// 日历返回入住信息，需要时重新查询
-			if (2000 == resultCode) {
+			if (SclCalendarActivity.RESULT_DATE_SELECTED == resultCode) {
 				if (data != null) {
 					mHotelFilter=(HotelFilter) data.getParcelableExtra(QueryHotelActivity.HOTELFILTER_SELECT);
 					// The calendar result replaces the whole filter. A new query runs only when
@@ -708,7 +708,7 @@ public class AroundHotelActivity extends HomeSubmitLogActivity implements View.O
 			}
 			break;
 		case REQUESTCODE_AROUND://筛选
-			if (3000==resultCode) {
+			if (SiftListAndAroundActivty.RESULT_SIFT==resultCode) {
 				if (data != null) {
 					mHotelFilter=(HotelFilter) data.getParcelableExtra(QueryHotelActivity.HOTELFILTER_SELECT);
 					// The filter is replaced whenever this screen returns 3000. The sort is

@@ -558,7 +558,7 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case CHECKIN_REQUESTCODE:
-                if (resultCode == 2000 && null != data) {
+                if (resultCode == SclCalendarActivity.RESULT_DATE_SELECTED && null != data) {
                     mHotelFilter = data.getParcelableExtra(HOTELFILTER_SELECT);
                     if(null != mHotelFilter){
                         Calendar ca = Calendar.getInstance();
@@ -576,7 +576,7 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
                 }
                 break;
             case PRICE_REQUESTCODE:
-                if (resultCode == 4001 && null != data) {
+                if (resultCode == ChoosePriceActivity.HOTELPRICE_RESULT_OK && null != data) {
                     mHotelFilter = data.getParcelableExtra(HOTELFILTER_SELECT);
                     if(null != mHotelFilter){
                         mPriceButton.setText(mHotelFilter.getPriceValue());
@@ -588,7 +588,7 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
             // a keyword typed directly and is applied only when the child reports a change.
             case KEYWORD_REQUESTCODE:
                 // 一级列表返回
-                if (resultCode == 8002 && null != data) {
+                if (resultCode == ChooseKeywordActivity.HOTELSTAR_REQUESTCODE && null != data) {
                     Intent intnet = new Intent(this, ChooseNewLandmarkActivity.class);
                     intnet.putExtra("flag_from", data.getStringExtra("flag_from"));
                     intnet.putExtra(HEAD_TITLE, 
@@ -598,7 +598,7 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
                 }
                 
                 // 品牌筛选
-                if(resultCode == 6002 && null != data){
+                if(resultCode == ChooseKeywordActivity.HOTELBRAND_REQUESTCODE && null != data){
                     Intent intent = new Intent(this,ChoooseHotelBrandActivity.class);
                     intent.putExtra(HEAD_TITLE, "品牌筛选");
                     intent.putExtra(HOTELFILTER_SELECT, mHotelFilter);
@@ -606,13 +606,13 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
                 }
                 
                 // 商圈筛选
-                if(resultCode == 5002 && null != data){
+                if(resultCode == ChooseKeywordActivity.BUSINESSAREA_REQUESTCODE && null != data){
                     Intent intent = new Intent(this,ChooseBusinessAreaAcitivity.class);
                     intent.putExtra(HEAD_TITLE, data.getStringExtra(ChooseKeywordActivity.TITLE_TEXT));
                     intent.putExtra(HOTELFILTER_SELECT, mHotelFilter);
                     startActivityForResult(intent, KEYWORD_REQUESTCODE_AGAIN);
                 }
-                if(resultCode == 5005 && data!= null){
+                if(resultCode == ChooseKeywordActivity.KEYWORD_INPUT_RESULTCODE && data!= null){
                     mHotelFilter = data.getParcelableExtra(HOTELFILTER_SELECT);
                     boolean flag = data.getBooleanExtra("is_changed_flag", false);
                     if(null != mHotelFilter && flag){
@@ -626,28 +626,28 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
             // earlier pick of another kind.
             case KEYWORD_REQUESTCODE_AGAIN:
                 // 二级列表返回（内容返回）
-                if (resultCode == 8001 && null != data) {
+                if (resultCode == ChooseNewLandmarkActivity.NEWLANDMAI_GRADE && null != data) {
                     mHotelFilter = data.getParcelableExtra(HOTELFILTER_SELECT);
                     if(null != mHotelFilter){
                         mHotelFilter.clearExceptGrade();
                         mKeywordButton.setText(mHotelFilter.getGradeValue());
                     }
                 }
-                if (resultCode == 8006 && null != data) {
+                if (resultCode == ChooseNewLandmarkActivity.NEWLANDMAI_FACILITIES && null != data) {
                     mHotelFilter = data.getParcelableExtra(HOTELFILTER_SELECT);
                     if(null != mHotelFilter){
                         mHotelFilter.clearExceptServings();
                         mKeywordButton.setText(mHotelFilter.getServingsValue());
                     }
                 }
-                if(resultCode == 6001 && null != data){
+                if(resultCode == ChoooseHotelBrandActivity.HOTELBRAND_RESULT_OK && null != data){
                     mHotelFilter = data.getParcelableExtra(HOTELFILTER_SELECT);
                     if(null != mHotelFilter){
                         mHotelFilter.clearExceptBrand();
                         mKeywordButton.setText(mHotelFilter.getBrandIdValue());
                     }
                 }   
-                if(resultCode == 5001 && null != data){
+                if(resultCode == ChooseBusinessAreaAcitivity.BUSINESSAREA_RESULT_OK && null != data){
                     mHotelFilter = data.getParcelableExtra(HOTELFILTER_SELECT);
                     if(null != mHotelFilter){
                         mHotelFilter.clearExceptArea();
@@ -656,7 +656,7 @@ public class QueryHotelActivity extends HomeSubmitLogActivity implements View.On
                 }   
                 break;
             case CITY_REQUESTCODE:
-                if (resultCode == 10001 && null != data) {
+                if (resultCode == SearchCityActivity.RESULT_CITY_SELECTED && null != data) {
                     // A new city invalidates the price and keyword criteria, but the stay dates
                     // are kept.
                     mHotelFilter.clearExceptTime();

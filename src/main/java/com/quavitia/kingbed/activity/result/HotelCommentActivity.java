@@ -338,7 +338,7 @@ public class HotelCommentActivity extends HomeSubmitLogActivity implements View.
 							// The footer stays only while fewer items than the total come with this
 							// result and the total is above 15. For example, 15 shown of 40 keeps
 							// it, and 40 shown of 40 removes it.
-							if (mQueryHotelCommentResult.getMineCommentList().size() < value && value > 15) {
+							if (mQueryHotelCommentResult.getMineCommentList().size() < value && value > QueryModel.PAGE_SIZE) {
 								if (mMineCommentList.getFooterViewsCount() <= 0)
 									mMineCommentList.addFooterView(mVLmore);
 							} else {
@@ -350,7 +350,7 @@ public class HotelCommentActivity extends HomeSubmitLogActivity implements View.
 							// index is the item count before the new list is set. Selecting index
 							// - 15 moves back one page of 15. For example, 30 items shown selects
 							// row 15.
-							mMineCommentList.setSelection(index - 15);
+							mMineCommentList.setSelection(index - QueryModel.PAGE_SIZE);
 						}
 
 					} else {

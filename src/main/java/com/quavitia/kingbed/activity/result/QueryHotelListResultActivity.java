@@ -413,7 +413,7 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 						// The "more" footer and pull-to-refresh stay on only while fewer rows are
 						// shown than the server total and the total is over 15. Otherwise both are
 						// removed so no further page is requested.
-						if (mHotelListAdapter.getCount() < mAllHotelCount&&mAllHotelCount>15) {
+						if (mHotelListAdapter.getCount() < mAllHotelCount&&mAllHotelCount>QueryModel.PAGE_SIZE) {
 							if(mListView.getFooterViewsCount()<=0){
 								mListView.addFooterView(mVLmore);
 							}
@@ -428,7 +428,7 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 						// This scrolls back to where the user was before the new page was added,
 						// using a page size of 15. For example, with 30 rows before the append it
 						// selects row 15. On a first page cnt is 0, so the argument is -15.
-						mListView.setSelection(cnt - 15);
+						mListView.setSelection(cnt - QueryModel.PAGE_SIZE);
 					} else if (data.requestIs10001()) {
 						isNoResultFlag = false;
 						mNoHotelScrollView.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 		case REQUEST_CHECKIN_TIME:
 			// The calendar returns 2000 on success. A new query runs only when return_flag is set.
 			// Otherwise only the date bar is updated.
-			if (resultCode == 2000 && data != null) {
+			if (resultCode == SclCalendarActivity.RESULT_DATE_SELECTED && data != null) {
 				mHotelFilter = data.getParcelableExtra(QueryHotelActivity.HOTELFILTER_SELECT);
 				boolean flag = data.getBooleanExtra("return_flag", false);
 				if (mHotelFilter != null) {
@@ -768,7 +768,7 @@ public class QueryHotelListResultActivity extends HomeSubmitLogActivity implemen
 		case REQUEST_CODE_SIFT:
 			// The filter screen returns 3000. When IS_CHANGE_SHAIXUANBG is set, the sort and
 			// keyword are reset before reloading from the first page.
-			if (resultCode == 3000 && data != null) {
+			if (resultCode == SiftListAndAroundActivty.RESULT_SIFT && data != null) {
 				mHotelFilter=data.getParcelableExtra(QueryHotelActivity.HOTELFILTER_SELECT);
 				boolean flag = data.getBooleanExtra("IS_CHANGE_SHAIXUANBG", false);
 				if (flag) {
