@@ -195,8 +195,7 @@ public class HotelListAdapter extends BaseAdapter {
 
 		if (!SclTools.isEmpty(flag) && flag.equals("hotel_around")) {
 			Double kilometer = ConvertToKilometer(mHotel.mDistance);
-			String distanceString = kilometer == null ? "" : "" + kilometer;
-			if (!SclTools.isEmpty(distanceString)) {
+			if (kilometer != null) {
 				views.around.setText("距离您 "
 						+ kilometer + "公里");
 			} else {
